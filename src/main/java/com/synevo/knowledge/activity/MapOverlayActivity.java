@@ -91,12 +91,11 @@ public class MapOverlayActivity extends Activity implements BaiduMap.OnMapClickL
 		MapStatusUpdate mMapStatusUpdate = MapStatusUpdateFactory.newMapStatus(mMapStatus);
 		mBaiduMap.setMapStatus(mMapStatusUpdate);
 		
-		// locationInit runs before locateBtnInit, so loading_baidumap_local_text is still null
-		// when the first loading dialog is created; only dialogs from the button get the loaded
-		// text.
-		locationInit();//定位初始化
-		
+		// locateBtnInit loads loading_baidumap_local_text, so it runs before locationInit, whose
+		// first loading dialog shows that text.
 		locateBtnInit();//定位按钮
+		
+		locationInit();//定位初始化
 		
 		initpopView();//气泡初始化
 		

@@ -185,9 +185,7 @@ public class FaultRepairService {
 				for (int i=0, j = data_list.size(); i < j; i++){
 						_site[i] = String.valueOf(data_list.get(i).get("name"));
 						int _distance = new BigDecimal(String.valueOf(data_list.get(i).get("distance"))).intValue();
-						// A distance of 0 also looks like no station chosen yet, so a station at 0
-						// m can be passed over for a later one.
-						if(distance==0 || _distance<distance){
+						if(i==0 || _distance<distance){
 							distance = _distance;
 							position = i;
 						}

@@ -1,0 +1,43 @@
+package com.synevo.widget.pulltorefresh;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.ListView;
+
+/**
+ * 可下拉刷新、上拉加载的ListView
+ * 
+ */
+public class PullToRefreshListView extends PullToRefreshBase<ListView> {
+
+	public PullToRefreshListView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	protected ListView createRefreshableView(Context context, AttributeSet attrs) {
+		return new ListView(context);
+	}
+
+	@Override
+	protected boolean isReadyForPullDown() {
+		if (refreshableView.getCount() == 0) {
+			return true;
+		}
+		View first = refreshableView.getChildAt(0);
+		return refreshableView.getFirstVisiblePosition() == 0
+				&& (first == null || first.getTop() >= refreshableView.getPaddingTop());
+	}
+
+	@Override
+	protected boolean isReadyForPullUp() {
+		int count = refreshableView.getCount();
+		if (count == 0) {
+			return true;
+		}
+		View last = refreshableView.getChildAt(refreshableView.getChildCount() - 1);
+		return refreshableView.getLastVisiblePosition() == count - 1
+				&& (last == null || last.getBottom() <= refreshableView.getHeight() - refreshableView.getPaddingBottom());
+	}
+}
