@@ -1,6 +1,6 @@
 // Stand-in for the Baidu location SDK (not served by any registry here; the real one reads the
 // device's GPS and network). While started it hands each registered listener a fix on the main
-// thread at once and then every scanSpan milliseconds, until stopped. The phone's position is the
+// thread every scanSpan milliseconds (the first one scanSpan after start), until stopped. The phone's position is the
 // system property "stub.location" ("lat,lng"), read at each fix, so a run or a test can move it.
 package com.baidu.location;
 
@@ -52,7 +52,7 @@ public class LocationClient {
 	public void start() {
 		if (!started) {
 			started = true;
-			handler.post(fix);
+			handler.postDelayed(fix, option.scanSpan);
 		}
 	}
 
