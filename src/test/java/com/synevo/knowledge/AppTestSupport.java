@@ -59,7 +59,10 @@ public abstract class AppTestSupport {
 		}
 	}
 
-	/** Opens the app from its launcher, lets the splash end and taps the welcome menu's item. */
+	/**
+	 * Opens the app from its launcher, lets the splash end, taps the welcome menu's item and
+	 * starts the screen it asks for (none when type is null).
+	 */
 	public static <T extends Activity> T openFromMenu(String name, Class<T> type) {
 		return openFromMenu(name, type, false);
 	}
@@ -78,7 +81,7 @@ public abstract class AppTestSupport {
 				grid.performItemClick(grid.getChildAt(i), i, i);
 			}
 		}
-		return startNext(type);
+		return type == null ? null : startNext(type);
 	}
 
 	public static String text(View view, int id) {

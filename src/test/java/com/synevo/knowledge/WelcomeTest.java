@@ -65,11 +65,8 @@ public class WelcomeTest extends AppTestSupport {
 	}
 
 	private AlertDialog hotlineDialog() {
-		try {
-			openFromMenu("热线96345", WelcomeMainActivity.class);
-		} catch (AssertionError nothingStarted) {
-			// the hotline item opens no screen, only its dialog
-		}
+		openFromMenu("热线96345", null);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("是否确定拨打热线96345", shadowOf(dialog).getTitle());
 		return dialog;
