@@ -15,7 +15,10 @@ import com.synevo.knowledge.activity.WelcomeMainActivity;
 
 import com.synevo.knowledge.util.ConstantUtil;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -33,12 +36,24 @@ public abstract class AppTestSupport {
 		// a system property, as each of Robolectric's sandboxes loads this class anew
 		if (System.getProperty("stub.server.started") == null) {
 			try {
-				StationServer.start(URI.create(ConstantUtil.http_head).getPort());
+				System.getProperties().put("stub.server", StationServer.start(URI.create(ConstantUtil.http_head).getPort()));
 			} catch (java.io.IOException e) {
 				throw new IllegalStateException(e);
 			}
 			System.setProperty("stub.server.started", "true");
 		}
+	}
+
+	/** Until closed, the server answers the path with this text and status 200, as a gateway's page might. */
+	public static AutoCloseable serving(String path, String text) {
+		HttpServer server = (HttpServer) System.getProperties().get("stub.server");
+		server.createContext(path, exchange -> {
+			byte[] body = text.getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		return () -> server.removeContext(path);
 	}
 
 	/**

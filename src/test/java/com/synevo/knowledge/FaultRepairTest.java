@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
@@ -107,6 +108,15 @@ public class FaultRepairTest extends AppTestSupport {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(activity.isFinishing());
 		assertFalse(Files.exists(REPORTS));
+	}
+
+	@Test
+	public void stationErrorPageLeavesOnlyTheEmptySite() throws Exception {
+		try (AutoCloseable page = serving("/station/list", "<html><body>502 Bad Gateway</body></html>")) {
+			activity = openFromMenu("故障报修", FaultRepairActivity.class);
+			waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+		}
+		assertEquals(1, ((Spinner) activity.findViewById(R.id.fault_repair_bicycle_site)).getCount());
 	}
 
 	@Test

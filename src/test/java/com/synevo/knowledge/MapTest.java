@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import com.synevo.knowledge.activity.MapOverlayActivity;
 import com.synevo.knowledge.activity.MapRoutePlanActivity;
 import com.synevo.knowledge.activity.MapRoutePlanListActivity;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -30,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -87,6 +91,14 @@ public class MapTest extends AppTestSupport {
 	}
 
 	@Test
+	public void countsReplyWithoutMarkupShowsWhole() throws Exception {
+		openMap();
+		try (AutoCloseable counts = serving("/station/more", "7")) {
+			assertEquals("7", text(tap(marker(1)), R.id.baidu_map_pop_canuser));
+		}
+	}
+
+	@Test
 	public void stationWhoseCountsReplyIsEmptyStillShowsAndRoutes() throws Exception {
 		openMap();
 		View window = tap(marker(4));
@@ -101,12 +113,37 @@ public class MapTest extends AppTestSupport {
 	@Test
 	public void locateButtonCentresOnTheNewFix() throws Exception {
 		openMap();
+		tap(marker(1));
 		System.setProperty("stub.location", "31.2300,121.4750");
 		activity.findViewById(R.id.map_btn_locate).performClick();
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		map.getInfoWindow().performClick();// no start for a route until the new fix
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(31.2300, map.getMapStatus().target.latitude, 1e-9);
 		assertEquals(121.4750, map.getMapStatus().target.longitude, 1e-9);
+		map.getInfoWindow().performClick();
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertArrayEquals(new double[] { 31.2300, 121.4750 }, intent.getDoubleArrayExtra("from"), 1e-9);
+	}
+
+	@Test
+	public void leavingBeforeTheFixStopsLocating() {
+		ShadowChoreographer.setPaused(true);// keeps the clock short of the fix
+		ActivityController<MapOverlayActivity> screen = Robolectric.buildActivity(MapOverlayActivity.class).setup();
+		map = ((MapView) screen.get().findViewById(R.id.bmapView)).getMap();
+		screen.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertNull(map.getLocationData());
+	}
+
+	@Test
+	public void stationErrorPageLeavesTheMapWithoutMarkers() throws Exception {
+		try (AutoCloseable page = serving("/station/list", "<html><body>502 Bad Gateway</body></html>")) {
+			activity = openFromMenu("周边站点", MapOverlayActivity.class);
+			waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+		}
+		assertEquals(0, ((MapView) activity.findViewById(R.id.bmapView)).getMap().getOverlays().size());
 	}
 
 	@Test

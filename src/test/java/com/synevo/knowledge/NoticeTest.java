@@ -68,6 +68,19 @@ public class NoticeTest extends AppTestSupport {
 	}
 
 	@Test
+	public void noticeOfAnotherTypeShowsAsText() throws Exception {
+		try (AutoCloseable page = serving("/notice/list", "{\"result_code\":\"0\",\"json_data\":{\"total_record\":\"1\","
+				+ "\"page\":\"1\",\"image_data_array\":[],\"data_array\":[{\"notice_id\":\"v1\",\"notice_type\":\"4\","
+				+ "\"notice_date\":\"2026-12-01 08:00:00\",\"notice_title\":\"站点调整\",\"notice_abstract\":\"见详情\"}]}}")) {
+			list = ((PullToRefreshListView) openFromMenu("通知公告", NoticeListActivity.class)
+					.findViewById(R.id.search_notice_pullrefresh)).getRefreshableView();
+			waitFor(() -> list.getChildCount() == 1);
+		}
+		assertEquals(List.of("站点调整"), titles());
+		assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.notice_image).getVisibility());
+	}
+
+	@Test
 	public void rowsAndPicturesOpenTheirNotice() throws Exception {
 		openList();
 		list.getChildAt(2).performClick();

@@ -71,6 +71,25 @@ public class StationListTest extends AppTestSupport {
 	}
 
 	@Test
+	public void stationErrorPageLeavesTheListEmpty() throws Exception {
+		try (AutoCloseable page = serving("/station/list", "<html><body>502 Bad Gateway</body></html>")) {
+			list = ((PullToRefreshListView) openFromMenu("站点列表", OverlayListActivity.class)
+					.findViewById(R.id.search_bicycle_pullrefresh)).getRefreshableView();
+			waitFor(() -> list.getAdapter() != null);
+		}
+		assertEquals(0, list.getCount());
+	}
+
+	@Test
+	public void countsReplyWithoutMarkupShowsWhole() throws Exception {
+		try (AutoCloseable counts = serving("/station/more", "7")) {
+			list = ((PullToRefreshListView) openFromMenu("站点列表", OverlayListActivity.class)
+					.findViewById(R.id.search_bicycle_pullrefresh)).getRefreshableView();
+			waitFor(() -> list.getChildCount() == 5 && String.join("", column(R.id.search_bicycle_canuser)).equals("77777"));
+		}
+	}
+
+	@Test
 	public void rowTapHandsOnItsStation() throws Exception {
 		openList();
 		list.getChildAt(1).performClick();

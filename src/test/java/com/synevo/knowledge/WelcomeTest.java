@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +71,16 @@ public class WelcomeTest extends AppTestSupport {
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("是否确定拨打热线96345", shadowOf(dialog).getTitle());
 		return dialog;
+	}
+
+	@Test
+	public void carouselStopsWhenTheScreenCloses() throws Exception {
+		ActivityController<WelcomeMainActivity> welcome = Robolectric.buildActivity(WelcomeMainActivity.class).setup();
+		ViewPager pager = (ViewPager) welcome.get().findViewById(R.id.slideshowView);
+		welcome.pause().stop().destroy();
+		long end = System.currentTimeMillis() + 1500;// past the timer's first step
+		waitFor(() -> System.currentTimeMillis() > end);
+		assertEquals(1, pager.getCurrentItem());
 	}
 
 	@Test

@@ -149,6 +149,7 @@ public class FaultRepairActivity extends Activity
    		if(validator_toast != null){
    			validator_toast.cancel();
    		}
+   		faultRepairService.destroy();
    		super.onDestroy();
    	}
     public void titleReturnbackClick(View v){

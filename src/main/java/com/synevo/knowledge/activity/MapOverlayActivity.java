@@ -109,6 +109,7 @@ public class MapOverlayActivity extends Activity implements BaiduMap.OnMapClickL
 		// The MapView lifecycle calls mirror the activity's so the map releases or resumes its
 		// rendering resources with the screen.
 		mMapView.onDestroy();//销毁地图
+		mLocClient.stop();//退出时停止定位，未到的定位不再回调
 	}
 	
 	@Override
@@ -206,9 +207,10 @@ public class MapOverlayActivity extends Activity implements BaiduMap.OnMapClickL
 		mMapView.setFocusable(true);
 		listener = new InfoWindow.OnInfoWindowClickListener() {
 			public void onInfoWindowClick() {
+				// localLatLng is null before the first fix and right after the relocate button is
+				// pressed; the route has no start until the fix arrives.
+				if (localLatLng == null) return;
 				Intent intent = new Intent(_this.getApplicationContext(),MapRoutePlanActivity.class);
-				// Assumes a location fix has already arrived; localLatLng is null before the first
-				// fix or right after the relocate button is pressed.
 				intent.putExtra("from", new double[]{localLatLng.latitude,localLatLng.longitude});
 				intent.putExtra("to", new double[]{bMarker.getPosition().latitude,bMarker.getPosition().longitude});
 				

@@ -20,6 +20,12 @@ public class OverlayListActivity extends Activity {
 		overlayListService.init();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		overlayListService.destroy();
+	}
+
 	public void titleReturnbackClick(View v) {
 		this.finish();
 	}

@@ -22,4 +22,10 @@ public class WelcomeMainActivity extends Activity {
 		welcomeMainService.ViewPagerInit();
 		welcomeMainService.GridViewDataInit();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		welcomeMainService.ViewPagerDestroy();
+	}
 }

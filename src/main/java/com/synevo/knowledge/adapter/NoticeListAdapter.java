@@ -263,7 +263,8 @@ public class NoticeListAdapter extends BaseAdapter {
 				} else {
 					new GetImageTask(_data, imageview_notice_image).execute();
 				}
-			} else if ("3".equals(notice_type)) {
+			} else {
+				// text notices ("3") and any other type show without an image
 				convertView = layoutInflater.inflate(
 						R.layout.knowledge_notice_data_list_image_text_item,
 						null);

@@ -50,7 +50,7 @@ public class OverlayListAdapter extends BaseAdapter {
 			this.localLatLng = localLatLng;
 			_dataArray.clear();
 			String json = CustomerHttpClient.post(ConstantUtil.http_url, null);
-			if (null != json && !"".equals(json)) {
+			if (null != json && !"".equals(json) && json.contains("{")) {
 				// Drops everything before the first '{' so the rest parses as a JSON object.
 				json = json.substring(json.indexOf("{"), json.length());
 				JSONObject result = new JSONObject(json);
@@ -219,7 +219,8 @@ public class OverlayListAdapter extends BaseAdapter {
 				// Example: "<b>12</b>" becomes "12".
 				canuser = canuser
 						.substring(canuser.indexOf(">") + 1, canuser.length());
-				canuser = canuser.substring(0, canuser.indexOf("<"));
+				canuser = canuser.substring(0, canuser.contains("<") ? canuser.indexOf("<")
+						: canuser.length());
 			}
 			cannotuser = CustomerHttpClient
 					.post(ConstantUtil.http_more_url + "?id=" + id + "&flag=2",
@@ -227,16 +228,18 @@ public class OverlayListAdapter extends BaseAdapter {
 			if (null != cannotuser && !"".equals(cannotuser)) {
 				cannotuser = cannotuser.substring(cannotuser.indexOf(">") + 1,
 						cannotuser.length());
-				cannotuser = cannotuser.substring(0, cannotuser.indexOf("<"));
+				cannotuser = cannotuser.substring(0, cannotuser.contains("<")
+						? cannotuser.indexOf("<") : cannotuser.length());
 			}
-			// A null answer is stored as null, so the next getView for this row fetches again.
-			_data.put("canuser", canuser);
-			_data.put("cannotuser", cannotuser);
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(String[] result) {
+			// Stored on the UI thread, where getView reads the row map. A null answer is stored
+			// as null, so the next getView for this row fetches again.
+			_data.put("canuser", canuser);
+			_data.put("cannotuser", cannotuser);
 			search_bicycle_canuser.setText(canuser);
 			search_bicycle_cannotuser.setText(cannotuser);
 		}

@@ -72,6 +72,11 @@ public class FaultRepairService {
 		baidumap_local_dialog.show();
 	}
 	
+	/** Stops locating when the screen closes, before or after its fix. */
+	public void destroy() {
+		mLocClient.stop();
+	}
+	
 	public class MyLocationListenner implements BDLocationListener {
 		@Override
 		public void onReceiveLocation(BDLocation location) {
@@ -99,15 +104,14 @@ public class FaultRepairService {
 	}
 	
 	/**
-	 * Runs on the task's background thread; a null or empty reply leaves data_list empty, and a
-	 * JSON error keeps the stations parsed before it.
+	 * Runs on the task's background thread; a null reply or one with no '{' leaves data_list empty,
+	 * and a JSON error keeps the stations parsed before it.
 	 */
 	public void getBicycleListData(List<Map<String, Object>> data_list){
 		try {
 			String json = CustomerHttpClient.post(ConstantUtil.http_url, null);
-			if (json != null && !"".equals(json)) {
-				// Skips any leading text before the first brace; a reply with no brace makes
-				// indexOf return -1 and substring throw.
+			if (json != null && !"".equals(json) && json.contains("{")) {
+				// Skips any leading text before the first brace.
 				json = json.substring(json.indexOf("{"), json.length());
 				JSONObject result = new JSONObject(json);
 				JSONArray station = result.getJSONArray("station");

@@ -92,7 +92,7 @@ public class MapOverlayService {
 	public void initBicycleListData(BaiduMap mBaiduMap,Map<String,Map<String,Object>> dataMap){
 		try {
 			String json = CustomerHttpClient.post(ConstantUtil.http_url, null);
-			if (json != null && !"".equals(json)) {
+			if (json != null && !"".equals(json) && json.contains("{")) {
 				json = json.substring(json.indexOf("{"), json.length());
 				JSONObject result = new JSONObject(json);
 				JSONArray station = result.getJSONArray("station");
@@ -135,15 +135,15 @@ public class MapOverlayService {
 		Map<String,Object> _data = dataMap.get(id);
 		String canuser = CustomerHttpClient.post(ConstantUtil.http_more_url + "?id="+id+"&flag=1", null);
 		if (canuser != null && !"".equals(canuser)) {
-			// Keeps the text between the first '>' and the next '<'; a reply with no '<' after it
-			// makes substring throw.
+			// Keeps the text between the first '>' and the next '<'; a reply without them is kept
+			// whole.
 			canuser = canuser.substring(canuser.indexOf(">") + 1,canuser.length());
-			canuser = canuser.substring(0, canuser.indexOf("<"));
+			canuser = canuser.substring(0, canuser.contains("<") ? canuser.indexOf("<") : canuser.length());
 		}
 		String cannotuser = CustomerHttpClient.post(ConstantUtil.http_more_url + "?id="+id+"&flag=2", null);
 		if (cannotuser != null && !"".equals(cannotuser)) {
 			cannotuser = cannotuser.substring(cannotuser.indexOf(">") + 1, cannotuser.length());
-			cannotuser = cannotuser.substring(0, cannotuser.indexOf("<"));
+			cannotuser = cannotuser.substring(0, cannotuser.contains("<") ? cannotuser.indexOf("<") : cannotuser.length());
 		}
 		_data.put("canuser", canuser);
 		_data.put("cannotuser", cannotuser);

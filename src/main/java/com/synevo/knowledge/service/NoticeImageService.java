@@ -167,9 +167,9 @@ public class NoticeImageService {
 				}else{
 					listviews.get(item+1).setImageBitmap(bitmap);
 				}
-				if(_image_data_list.size()>0){
+				if(_image_data_list.size()>0 && bitmap != null){
 					// Caching the bitmap lets instantiateItem reuse it instead of downloading
-					// again.
+					// again; a failed download is not cached, so the next one tries again.
 					_image_data_list.get(item).put("bitmap",bitmap);
 				}
 			}catch(Exception e){

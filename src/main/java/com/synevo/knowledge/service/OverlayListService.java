@@ -82,6 +82,11 @@ public class OverlayListService {
 		baidumap_local_dialog.show();
 	}
 
+	/** Stops locating when the screen closes, before or after a fix. */
+	public void destroy() {
+		mLocClient.stop();
+	}
+
 	// 刷新时重新定位
 	PullToRefreshBase.OnRefreshListener mOnrefreshListener = new PullToRefreshBase.OnRefreshListener() {
 		@Override

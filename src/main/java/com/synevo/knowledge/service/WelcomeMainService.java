@@ -273,10 +273,17 @@ public class WelcomeMainService {
 		viewPager.setCurrentItem(1);// 设置viewPage到第二项
 		// 启动图片轮播
 		scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
-		// First slide after 1 second, then every ConstantUtil.schedule_second seconds; the
-		// executor is never shut down here.
+		// First slide after 1 second, then every ConstantUtil.schedule_second seconds, until
+		// ViewPagerDestroy shuts the executor down.
 		scheduledExecutorService.scheduleAtFixedRate(new SlideShowTask(), 1,
 				ConstantUtil.schedule_second, TimeUnit.SECONDS);
+	}
+	
+	/**
+	 * 停止图片轮播：界面销毁时结束定时任务及其线程
+	 */
+	public void ViewPagerDestroy() {
+		scheduledExecutorService.shutdown();
 	}
 	
 	/**
