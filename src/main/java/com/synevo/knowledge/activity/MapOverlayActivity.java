@@ -48,7 +48,7 @@ public class MapOverlayActivity extends Activity implements BaiduMap.OnMapClickL
 	private BaiduMap mBaiduMap;
 	
 	private MapOverlayActivity _this;
-	private MapOverlayService homeConvenienceTabService = MapOverlayService.getInstance();
+	private MapOverlayService mapOverlayService = MapOverlayService.getInstance();
 	private MapView mMapView;
 	private LocationClient mLocClient;
 	private InfoWindow mInfoWindow;
@@ -290,7 +290,7 @@ public class MapOverlayActivity extends Activity implements BaiduMap.OnMapClickL
 		{
 			
 			//加载所有的marker
-			homeConvenienceTabService.initBicycleListData(mBaiduMap,dataMap);
+			mapOverlayService.initBicycleListData(mBaiduMap,dataMap);
 			return null;
 		}
 
@@ -309,7 +309,7 @@ public class MapOverlayActivity extends Activity implements BaiduMap.OnMapClickL
 			String key = params[0].getExtraInfo().getString("id");
 			if(key != null && !"".equals(key)){
 				//加载所点击的marker详情
-				homeConvenienceTabService.initBicycleMoreData(key,dataMap);
+				mapOverlayService.initBicycleMoreData(key,dataMap);
 			}
 			return null;
 		}
@@ -319,7 +319,7 @@ public class MapOverlayActivity extends Activity implements BaiduMap.OnMapClickL
 		{
 			// Shows the info window for the selected marker and then centres the map on it,
 			// keeping the current zoom.
-			mBaiduMap.showInfoWindow(homeConvenienceTabService.MarkClickBaiduMap(bMarker, dataMap, popView, mInfoWindow, localLatLng, listener));
+			mBaiduMap.showInfoWindow(mapOverlayService.MarkClickBaiduMap(bMarker, dataMap, popView, mInfoWindow, localLatLng, listener));
 			//设置中心点centerpoint 为当前点
 			LatLng cenpt = new LatLng(bMarker.getPosition().latitude,bMarker.getPosition().longitude);
 			MapStatus mMapStatus = new MapStatus.Builder().target(cenpt).build();
