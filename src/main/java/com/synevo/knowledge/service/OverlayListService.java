@@ -104,7 +104,7 @@ public class OverlayListService {
 	 * Runs once, on the first fix; the adapter is only attached in InitAdapterTask.onPostExecute,
 	 * so the list stays empty until the first load finishes.
 	 */
-	private void businessMethod(final Activity activity) {
+	private void initAdapter(final Activity activity) {
 
 		search_bicycle_ListView = search_bicycle_pullrefresh.getRefreshableView();
 		searchBicycleAdapter = new OverlayListAdapter(activity);
@@ -185,7 +185,7 @@ public class OverlayListService {
 					mLocClient.stop();
 					baidumap_local_dialog.dismiss();
 					if (init_flag) {
-						businessMethod(activity);
+						initAdapter(activity);
 						init_flag = false;
 					} else {
 						new GetDataTask(search_bicycle_pullrefresh
