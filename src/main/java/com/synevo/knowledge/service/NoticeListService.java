@@ -38,7 +38,7 @@ public class NoticeListService{
     	search_notice_ListView.setAdapter(searchNoticeAdapter);
     	notice_list_dialog_text = _activity.getString(R.string.loading_text);
     	// Page 1 is loaded on entry so the list is filled before any pull gesture.
-    	new GetDataTask(1).execute();//初次执行 立刻刷新
+    	new GetDataTask(PullToRefreshBase.REFRESH_TYPE_PULL_DOWN).execute();//初次执行 立刻刷新
 	}
     
     private PullToRefreshBase.OnRefreshListener mOnrefreshListener = new PullToRefreshBase.OnRefreshListener() {
@@ -49,8 +49,9 @@ public class NoticeListService{
     };
 	
     /**
-     * pullState 1 reloads the first page and 2 requests the page after the adapter's current one;
-     * any other value loads nothing but still refreshes the list and closes the dialog.
+     * REFRESH_TYPE_PULL_DOWN reloads the first page and REFRESH_TYPE_PULL_UP requests the page after
+     * the adapter's current one; any other value loads nothing but still refreshes the list and
+     * closes the dialog.
      */
     private class GetDataTask extends AsyncTask<Void, Void, String[]> {
 		int pullState;
@@ -63,11 +64,11 @@ public class NoticeListService{
 		}
 		@Override
 		protected String[] doInBackground(Void... params) {
-			if(pullState == 1){//这里是下拉，重新加载第一页
+			if(pullState == PullToRefreshBase.REFRESH_TYPE_PULL_DOWN){//这里是下拉，重新加载第一页
 				// initData runs off the UI thread, so the adapter must not notify the list here;
 				// that happens in onPostExecute.
 				searchNoticeAdapter.initData(1);
-			}else if(pullState == 2) {//这里是上拉
+			}else if(pullState == PullToRefreshBase.REFRESH_TYPE_PULL_UP) {//这里是上拉
 				searchNoticeAdapter.initData(searchNoticeAdapter.getPage()+1);
 			}
 			return null;
