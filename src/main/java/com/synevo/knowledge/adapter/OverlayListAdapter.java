@@ -185,7 +185,7 @@ public class OverlayListAdapter extends BaseAdapter {
 						String.valueOf(_data.get("cannotuser")));
 				intent.putExtra(
 						"distance",
-						String.valueOf(String.valueOf(_data.get("distance")))
+						String.valueOf(_data.get("distance"))
 								+ "米");
 				activity.startActivity(intent);
 			}

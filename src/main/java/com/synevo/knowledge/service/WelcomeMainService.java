@@ -321,7 +321,7 @@ public class WelcomeMainService {
 		 * it again.
 		 */
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			ImageView oldView = (ImageView) listviews.get(position);
+			ImageView oldView = listviews.get(position);
 			container.removeView(oldView);
 			oldView.setImageBitmap(null);
 		}
@@ -332,12 +332,11 @@ public class WelcomeMainService {
 			// The edge pages show the wrapped pictures: page 0 gets the last picture and the final
 			// page the first, as in the layout above.
 			if (i == 0) {
-				((ImageView) listviews.get(i))
-						.setImageResource(pics[pics.length - 1]);
+				listviews.get(i).setImageResource(pics[pics.length - 1]);
 			} else if (i == listviews.size() - 1) {
-				((ImageView) listviews.get(i)).setImageResource(pics[0]);
+				listviews.get(i).setImageResource(pics[0]);
 			} else {
-				((ImageView) listviews.get(i)).setImageResource(pics[i - 1]);
+				listviews.get(i).setImageResource(pics[i - 1]);
 			}
 			container.addView(listviews.get(i));
 			return listviews.get(i);
