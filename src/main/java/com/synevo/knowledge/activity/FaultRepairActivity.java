@@ -87,8 +87,7 @@ public class FaultRepairActivity extends Activity
     	// A fresh map per submit, so fields from an earlier failed validation never leak into this
     	// post.
     	postData = new HashMap<String,String>();
-    	boolean flag = faultRepairValidator();
-    	if(flag){
+    	if(faultRepairValidator()){
     		// The location fields assume localLatLng was set by the service; submitting before a
     		// fix is obtained would fail here.
     		postData.put("device_mobile", telephonemanage.getLine1Number());

@@ -84,10 +84,9 @@ public class MapOverlayActivity extends Activity implements BaiduMap.OnMapClickL
 		mUiSettings.setCompassEnabled(false);//隐藏指南针
 		mBaiduMap.setOnMapClickListener(this);//BaiduMap的相关操作（如添加覆盖物，设置地图状态等），要通过接口回调来实现。
 		//设置中心点（定位失败时的点）和缩放等级
-		LatLng cenpt = ConstantUtil.cenpt;
 		// Start on the fixed fallback centre at zoom 16 so the map shows a sensible area until a
 		// location fix moves it.
-		MapStatus mMapStatus = new MapStatus.Builder().target(cenpt).zoom(16).build();
+		MapStatus mMapStatus = new MapStatus.Builder().target(ConstantUtil.cenpt).zoom(16).build();
 		MapStatusUpdate mMapStatusUpdate = MapStatusUpdateFactory.newMapStatus(mMapStatus);
 		mBaiduMap.setMapStatus(mMapStatusUpdate);
 		
