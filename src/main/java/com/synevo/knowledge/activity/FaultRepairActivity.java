@@ -88,8 +88,7 @@ public class FaultRepairActivity extends Activity
     	// post.
     	postData = new HashMap<String,String>();
     	if(faultRepairValidator()){
-    		// The location fields assume localLatLng was set by the service; submitting before a
-    		// fix is obtained would fail here.
+    		// localLatLng is the service's fix, or ConstantUtil.cenpt until the first fix arrives.
     		postData.put("device_mobile", telephonemanage.getLine1Number());
     		postData.put("device_imei", telephonemanage.getDeviceId());
     		postData.put("lat", String.valueOf(faultRepairService.localLatLng.latitude));
